@@ -10,7 +10,6 @@ public class OperateCenter {
     private static final String TAG = "OperateCenter";
     private static final OperateCenter instance = new OperateCenter();
 
-    private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private User account;
 
@@ -38,8 +37,8 @@ public class OperateCenter {
         return instance;
     }
 
+    /** Nothing in this stand-in reads the configuration. */
     public void setConfig(OperateCenterConfig config) {
-        this.config = config;
     }
 
     /** The account the player gives the platform in its sign-in window; null for none. */

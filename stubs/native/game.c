@@ -2,8 +2,8 @@
  * Stand-in for the native game and engine libraries (libcocos2d.so, libextension.so, libkogame.so):
  * the game's native side is not part of this project. Built with -DKOGAME it is libkogame.so and
  * implements PlatformFunc's natives: each logs "<method> <argument>" through android.util.Log.i with
- * the tag PlatformFunc. transformExtDataJ2C answers a plain delay of 60 seconds for every
- * notification, where the real game computes the delays.
+ * the tag PlatformFunc. transformExtDataJ2C answers the notification with id n a plain list of n
+ * delays a minute apart (60, 120, ... seconds), where the real game computes the delays.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -58,8 +58,15 @@ JNIEXPORT jstring JNICALL Java_com_raldador_ko_PlatformFunc_transformExtDataJ2C(
     snprintf(line, size, "%d %s", (int) funcId, chars);
     logLine(env, "transformExtDataJ2C", line);
     free(line);
+    int id = 0;
+    sscanf(chars, "{\"id\":%d", &id);
     (*env)->ReleaseStringUTFChars(env, argv, chars);
-    return (*env)->NewStringUTF(env, "{\"time\":[60]}");
+    char times[256] = "{\"time\":[";
+    for (int i = 1; i <= id && strlen(times) < sizeof times - 16; i++) {
+        snprintf(times + strlen(times), sizeof times - strlen(times), i > 1 ? ",%d" : "%d", 60 * i);
+    }
+    strcat(times, "]}");
+    return (*env)->NewStringUTF(env, times);
 }
 
 #else

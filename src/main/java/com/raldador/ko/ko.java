@@ -180,7 +180,11 @@ public class ko extends Cocos2dxActivity {
         try {
             BufferedReader br = new BufferedReader(new FileReader(
                     versionFile));
-            strSdVersion = br.readLine();
+            String line = br.readLine();
+            br.close();
+            if (line != null) {
+                strSdVersion = line;
+            }
             Log.i(TAG, "local version = " + strSdVersion);
         } catch (Exception e) {
             Log.e(TAG, "load version file failed!");
@@ -322,7 +326,7 @@ public class ko extends Cocos2dxActivity {
                             intent.setAction(getApplicationContext().getPackageName() + "." + tb._id);
                             Log.i("notify", "send intent:" + intent.getAction());
                             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+                            PendingIntent sender = PendingIntent.getBroadcast(this, ii, intent, 0);
                             am.cancel(sender);
                             Calendar c = Calendar.getInstance();
                             if (tb._interval > 0) {
@@ -357,8 +361,11 @@ public class ko extends Cocos2dxActivity {
             intent.putExtras(bundle);
             intent.setAction(getApplicationContext().getPackageName() + "." + tb._id);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
-            am.cancel(sender);
+            PendingIntent sender;
+            // gamenNotify gives each delay of an entry its own request code, 0, 1, ...
+            for (int ii = 0; (sender = PendingIntent.getBroadcast(this, ii, intent, PendingIntent.FLAG_NO_CREATE)) != null; ii++) {
+                am.cancel(sender);
+            }
 
         }
     }

@@ -156,15 +156,17 @@ public class KOFor4399 extends ko {
 		public void onInitFinished(boolean isSuccess, User userInfo) {
 			Log.v(TAG, "callback onInitFinished");
 			
-			// The flag is set whatever isSuccess reports; onBackPressed reads it to choose the SDK
-			// quit dialog.
-			isInitSuccess = true;
-			runOnGLThread(new Runnable() {
-				public void run() {
-					// 初始化成功，不需要底层参数
-					PlatformFunc.onPlatformInitSuccess("");
-				}
-			});
+			// The flag follows isSuccess; onBackPressed reads it to choose the SDK quit dialog, and
+			// only a successful init reaches the native side.
+			isInitSuccess = isSuccess;
+			if (isSuccess) {
+				runOnGLThread(new Runnable() {
+					public void run() {
+						// 初始化成功，不需要底层参数
+						PlatformFunc.onPlatformInitSuccess("");
+					}
+				});
+			}
 		}
 	};
 

@@ -57,7 +57,8 @@ public class NotifyTest {
         long stopped = System.currentTimeMillis();
         controller.pause().stop();
 
-        assertEquals(2, Game.alarms().size());
+        // One alarm for entry 1's delay and one for each of entry 2's two delays.
+        assertEquals(3, Game.alarms().size());
         assertTrue(Game.log("PlatformFunc").contains("transformExtDataJ2C 1 {\"id\":1}"));
         ShadowAlarmManager.ScheduledAlarm daily = alarmFor(1);
         assertEquals(24 * 3600 * 1000L, daily.getIntervalMs());

@@ -15,6 +15,7 @@ import cn.m4399.operate.User;
 
 import com.raldador.ko.SDKFunction;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -66,6 +67,18 @@ public class PlatformTest {
         idle();
 
         assertEquals(Collections.singletonList("onPlatformInitSuccess "), sent());
+    }
+
+    @Test
+    public void failedInitSendsNothingAndBackKeepsTheGamesDialog() throws Exception {
+        Field initCallback = SDKFunction.class.getDeclaredField("mInitCallback");
+        initCallback.setAccessible(true);
+        ((OperateCenter.OnInitGloabListener) initCallback.get(null)).onInitFinished(false, null);
+        idle();
+        game.onBackPressed();
+
+        assertTrue(sent().isEmpty());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -134,7 +147,7 @@ public class PlatformTest {
         assertEquals(game.getString(R.string.exit_dialog_ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(2, Game.alarms().size());
+        assertEquals(3, Game.alarms().size());
         assertTrue(Game.log("DCAgent").contains("onKillProcessOrExit"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -148,7 +161,7 @@ public class PlatformTest {
         game.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
         assertTrue(game.isFinishing());
-        assertEquals(2, Game.alarms().size());
+        assertEquals(3, Game.alarms().size());
         assertTrue(Game.log("DCAgent").contains("onKillProcessOrExit"));
 
         controller.pause().stop().destroy();

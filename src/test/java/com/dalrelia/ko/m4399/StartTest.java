@@ -89,4 +89,14 @@ public class StartTest {
         assertFalse(update.exists());
         assertTrue(Game.log("ko").contains("load default lib -->kogame"));
     }
+
+    @Test
+    public void emptyVersionFileCountsAsNotNewer() throws Exception {
+        sdVersion("");
+        File update = file("libkogame.so.tmp");
+
+        Game.launch();
+
+        assertFalse(update.exists());
+    }
 }

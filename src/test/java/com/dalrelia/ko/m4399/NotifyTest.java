@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 8 to 10: the notify table, the alarms set when the game stops, and the notifications they show. */
+/** The notify table, the alarms set when the game stops, and the notifications they show. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private ActivityController<KOFor4399> controller;

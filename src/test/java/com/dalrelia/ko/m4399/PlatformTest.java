@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 3 to 7: the native side calls SDKFunction, the platform answers through PlatformFunc. */
+/** The native side calls SDKFunction, the platform answers through PlatformFunc. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
     private final OperateCenter platform = OperateCenter.getInstance();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start, and the hot code update that checkPackage and loadLib make. */
+/** The start, and the hot code update that checkPackage and loadLib make. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private File files;

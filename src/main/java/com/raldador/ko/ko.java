@@ -102,7 +102,7 @@ public class ko extends Cocos2dxActivity {
     private void hideSystemUI() {
         Log.e("iiiii", "hideSystemUI");
         // 隐藏状态栏，并保持布局稳定
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             glSurfaceView.setSystemUiVisibility(visibility);
         }

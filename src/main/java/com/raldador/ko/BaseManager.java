@@ -68,13 +68,11 @@ public abstract class BaseManager {
     }
 
     public String getUpdateFilePath() {
-        String conchUpdatePath;
         String updatePath = mContext.getFilesDir().getAbsolutePath();
-        conchUpdatePath = "Resources/";
         if (!updatePath.endsWith("/")) {
             updatePath += "/";
         }
-        updatePath += conchUpdatePath;
+        updatePath += "Resources/";
         if (!new File(updatePath).exists()) {
             new File(updatePath).mkdirs();
         }
